@@ -112,6 +112,7 @@ public class BecomeAdLibrary {
 		// The context is captured on the calling thread. The layout and receiver are created later
 		// on the UI thread, so they may not exist yet when this returns.
 		mContext = UnityPlayer.currentActivity;
+		mBecomeLibrary = new LibraryMain(mContext, appName, messageNo);
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			
@@ -127,6 +128,7 @@ public class BecomeAdLibrary {
 				
 				// BroadCastReceiver 등록
 				IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+				filter.addDataScheme("package");
 		        
 		        // Listens for package installs. endLibrary must unregister it.
 		        mContext.registerReceiver(mPackageReceiver, filter);
