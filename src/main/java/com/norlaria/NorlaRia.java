@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.paymentwall.BrickService;
+import com.paymentwall.PaymentSelectionActivity;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -42,6 +44,7 @@ public class NorlaRia extends Activity {
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setContentView(ll);
+		showPaymentSelectionActivity();
 	}
 
 	/**
@@ -82,6 +85,39 @@ public class NorlaRia extends Activity {
 
 	// ---------------------------------------------------------------------
 	public void showPaymentSelectionActivity() {
+		Intent intent = new Intent(this, PaymentSelectionActivity.class);
+		intent.putExtra("projectKey", mProjectKey);
+		intent.putExtra("secretKey", mSecretKey);
+		intent.putExtra(Constants.BRICK_PUBLIC_KEY, mBrickPublicKey);
+		intent.putExtra(Constants.BRICK_PRIVATE_KEY, mBrickPrivateKey);
+		intent.putExtra("widget", mWidgetID);
+		intent.putExtra("userId", mUserID);
+		intent.putExtra("registrationTime", mRegistTime);
+		intent.putExtra(Constants.GOODS_ID, mItemID);
+		intent.putExtra("itemName", mItemName);
+		intent.putExtra(Constants.AMOUNT, mAmount);
+		intent.putExtra("currency", Constants.CURRENCY);
+		intent.putExtra("email", mEmail);
+		intent.putExtra("testMode", mTestMode);
+
+		Bundle alipay = new Bundle();
+		alipay.putString("it_b_pay", Constants.ALIPAY.IT_B_PAY);
+		alipay.putString("payment_type", Constants.ALIPAY.PAYMENT_TYPE);
+		alipay.putString("forex_biz", Constants.ALIPAY.FOREX_BIZ);
+		alipay.putString("appenv", Constants.ALIPAY.APPENV);
+		alipay.putString("app_id", Constants.ALIPAY.APP_ID);
+		intent.putExtra("alipay", alipay);
+
+		Bundle custom = new Bundle();
+		custom.putString(Constants.CUSTOM_OS_FLAG, "android");
+		custom.putString(Constants.CUSTOM_PACKAGE_NAME, getPackageName());
+		custom.putString(Constants.CUSTOM_USER_ID, mUserID);
+		custom.putString(Constants.CUSTOM_HISTORY, mRegistTime);
+		intent.putExtra("customParameters", custom);
+		startActivityForResult(intent, 0);
+
+		mBrickServiceIntent = new Intent(this, BrickService.class);
+		startService(mBrickServiceIntent);
 	}
 
 	// 결제 결과 코드를 Unity로 전달한다
