@@ -75,16 +75,22 @@ public class BecomeAdLibraryTest {
 		Files.write(new File(folder.getRoot(), name + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private int start(String appName) throws Exception {
-		library.startLibrary(appName, "7");
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits up to five seconds for the load that startLibrary began, and gives its state. */
+	static int awaitInit(BecomeAdLibrary library) throws InterruptedException {
 		for (int i = 0; i < 500 && library.getInitLibrary() == 0; i++)
 			Thread.sleep(10);
 		return library.getInitLibrary();
 	}
 
-	private List<String> stats(int lines) throws Exception {
-		File log = new File(folder.getRoot(), "stats.log");
+	private int start(String appName) throws Exception {
+		library.startLibrary(appName, "7");
+		shadowOf(Looper.getMainLooper()).idle();
+		return awaitInit(library);
+	}
+
+	/** Waits up to five seconds for the ad server's stats.log in the folder to hold the lines. */
+	static List<String> stats(File folder, int lines) throws Exception {
+		File log = new File(folder, "stats.log");
 		for (int i = 0; i < 500 && (!log.exists() || Files.readAllLines(log.toPath()).size() < lines); i++)
 			Thread.sleep(10);
 		return log.exists() ? Files.readAllLines(log.toPath()) : Collections.<String>emptyList();
@@ -120,9 +126,7 @@ public class BecomeAdLibraryTest {
 			assertEquals(0, library.getInitLibrary());
 			silent.close();
 			asked.close();
-			for (int i = 0; i < 500 && library.getInitLibrary() == 0; i++)
-				Thread.sleep(10);
-			assertEquals(-1, library.getInitLibrary());
+			assertEquals(-1, awaitInit(library));
 		}
 		assertEquals("a1", library.getAlertData());
 		assertEquals("AC", library.getAppCode());
@@ -163,13 +167,13 @@ public class BecomeAdLibraryTest {
 	public void installOfTheReadyPackageIsReported() throws Exception {
 		start("game");
 		library.appInstallReady("code1", "com.other.game", "trf1");
-		assertEquals("[code1 Click trf1]", stats(1).toString());
+		assertEquals("[code1 Click trf1]", stats(folder.getRoot(), 1).toString());
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.unrelated")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.other.game", LibPreferences.getInstallReadyPackage(activity));
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.game")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[code1 Click trf1, code1 Install trf1]", stats(2).toString());
+		assertEquals("[code1 Click trf1, code1 Install trf1]", stats(folder.getRoot(), 2).toString());
 		assertEquals("", LibPreferences.getInstallReadyPackage(activity));
 	}
 
