@@ -121,6 +121,7 @@ public class BecomeAdLibraryTest {
 		assertEquals(-1, start("broken"));
 		try (ServerSocket silent = new ServerSocket(0)) {
 			LibUtils.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort();
+			silent.setSoTimeout(5000);
 			library.startLibrary("game", "7");
 			Socket asked = silent.accept();
 			assertEquals(0, library.getInitLibrary());
