@@ -42,13 +42,9 @@ public class LibraryMain {
 	// Everything is read before anything is stored, so a bad answer leaves the stored values as they were.
 	private static void load(Context context, String body) throws Exception {
 		JSONObject json = new JSONObject(body);
-		String[][] adInfo = new String[LibUtils.Keys.length][];
-		for (int i = 0; i < adInfo.length; i++) {
-			JSONArray list = json.getJSONArray(LibUtils.Keys[i]);
-			adInfo[i] = new String[list.length()];
-			for (int j = 0; j < list.length(); j++)
-				adInfo[i][j] = list.getString(j);
-		}
+		JSONArray[] adInfo = new JSONArray[LibUtils.Keys.length];
+		for (int i = 0; i < adInfo.length; i++)
+			adInfo[i] = json.getJSONArray(LibUtils.Keys[i]);
 		LibPreferences.setAdData(context, adInfo, json.getString("offerwall"), json.getString("offerwallVersion"),
 				json.getString("appCode"), json.getLong("cpmTimer"), json.getLong("liveCpmTimer"),
 				json.getString("bannerMode"));

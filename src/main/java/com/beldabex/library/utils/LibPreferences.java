@@ -3,8 +3,6 @@ package com.beldabex.library.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Arrays;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -83,11 +81,11 @@ public class LibPreferences {
 	}
 
 	/** Stores all that the ad server sent at once. adInfo holds one array for each of LibUtils.Keys. */
-	public static void setAdData(Context context, String[][] adInfo, String offerWall, String offerWallVersion,
+	public static void setAdData(Context context, JSONArray[] adInfo, String offerWall, String offerWallVersion,
 			String appCode, long cpmTimer, long liveCpmTimer, String bannerMode) {
 		SharedPreferences.Editor editor = prefs(context).edit();
 		for (int i = 0; i < adInfo.length; i++)
-			editor.putString(LibUtils.Keys[i], new JSONArray(Arrays.asList(adInfo[i])).toString());
+			editor.putString(LibUtils.Keys[i], adInfo[i].toString());
 		editor.putString(OFFER_WALL, offerWall).putString(OFFER_WALL_VERSION, offerWallVersion)
 				.putString(APP_CODE, appCode).putLong(CPM_TIMER, cpmTimer).putLong(LIVE_CPM_TIMER, liveCpmTimer)
 				.putString(BANNER_MODE, bannerMode).commit();
