@@ -159,7 +159,7 @@ public class BecomeAdLibrary {
 				int bannerLayoutHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50 , mContext.getResources().getDisplayMetrics());
 				LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, bannerLayoutHeight);
 				param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				param.addRule(RelativeLayout.CENTER_VERTICAL);
+				param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				
 				// 저장된 정보에서 배너정보를 받아옴
 				String prefsBannerMode = LibPreferences.getBannerMode(mContext);
@@ -351,7 +351,7 @@ public class BecomeAdLibrary {
     				
     				String imgName = fileName + ".png";
     				// imagePath is taken relative to the camera folder on external storage.
-    				String path = "sdcard/DCIM/Camera/" + imagePath;
+    				String path = "/sdcard/DCIM/Camera/" + imagePath;
 
     				ContentValues values = new ContentValues();
     				values.put(Images.Media.TITLE, imgName);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.beldabex.library.utils.LibPreferences;
@@ -210,6 +211,8 @@ public class BecomeAdLibraryTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.kakao.story", sent.getPackage());
 		assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+		assertEquals("/sdcard/DCIM/Camera/shot.png", shadowOf(activity.getContentResolver())
+				.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
 	}
 
 	@Test
