@@ -230,23 +230,19 @@ public class BecomeAdLibrary {
 	public String getAlertData() {
 		// Returns the first entry stored under the key. These four getters differ only in the key
 		// index.
-		String[] data = LibPreferences.getAdInfo(mContext, LibUtils.Keys[0]);
-		return data[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[0])[0];
 	}
 	
 	public String getCPMData() {
-		String[] data = LibPreferences.getAdInfo(mContext, LibUtils.Keys[1]);
-		return data[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[1])[0];
 	}
 	
 	public String getLiveCPMData() {
-		String[] data = LibPreferences.getAdInfo(mContext, LibUtils.Keys[2]);
-		return data[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[2])[0];
 	}
 	
 	public String getAppsData() {
-		String[] data = LibPreferences.getAdInfo(mContext, LibUtils.Keys[3]);
-		return data[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[3])[0];
 	}
 	
 	public String getOfferwall() {
@@ -346,10 +342,7 @@ public class BecomeAdLibrary {
 				
 				try {
 					// The current time in milliseconds gives each shared image a distinct title.
-					long currentTime = System.currentTimeMillis();
-    				String fileName = String.valueOf(currentTime);
-    				
-    				String imgName = fileName + ".png";
+    				String imgName = System.currentTimeMillis() + ".png";
     				// imagePath is taken relative to the camera folder on external storage.
     				String path = "/sdcard/DCIM/Camera/" + imagePath;
 
